@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSONObject;
-import com.zennotia.gprinter.util.CallbackUtil;
+import com.velrotor.jcprinter.util.CallbackUtil;
 
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 

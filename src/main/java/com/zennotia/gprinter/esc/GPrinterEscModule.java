@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.gprinter.command.EscCommand;
 import com.gprinter.command.LabelCommand;
 import com.zennotia.gprinter.GPrinterManager;
-import com.zennotia.gprinter.util.CallbackUtil;
-import com.zennotia.gprinter.util.ConvertUtil;
+import com.velrotor.jcprinter.util.CallbackUtil;
+import com.velrotor.jcprinter.util.ConvertUtil;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
