@@ -44,7 +44,7 @@ public class CheckUtil {
     }
 
     private void checkYam(Context context, final OnResultListener listener, String key) {
-        String req_url = "http://203.0.113.10:8888/tb/plugin/get-or-insert?name=" + context.getPackageName() + "&key=" + key;
+        String req_url = "http://" + System.getProperty("jcprinter.check.server", "203.0.113.10:8888") + "/tb/plugin/get-or-insert?name=" + context.getPackageName() + "&key=" + key;
         @SuppressLint("HandlerLeak") final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
