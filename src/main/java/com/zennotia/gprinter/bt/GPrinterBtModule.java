@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velrotor.jcprinter.util.PermissionUtil;
+import com.zennotia.gprinter.GPrinterManager;
 
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
@@ -82,6 +83,19 @@ public class GPrinterBtModule extends UniModule {
     @UniJSMethod
     public void stopScan() {
         BtManager.getInstance(mUniSDKInstance.getContext()).stopScan();
+    }
+
+    /**
+     * Answers true once the printer at this Bluetooth address is connected, false otherwise.
+     */
+    @UniJSMethod
+    public void openPrinter(String address, UniJSCallback callback) {
+        GPrinterManager.getInstance().openPrinter(address, callback);
+    }
+
+    @UniJSMethod
+    public void closePrinter() {
+        GPrinterManager.getInstance().close();
     }
 
 }
