@@ -8,6 +8,8 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
 
@@ -72,20 +74,22 @@ public class GPrinterManager {
     }
 
     /**
-     * Sends on a background thread; the listener is answered on the main thread.
+     * Sends the bytes as they are at this call on a background thread; the listener is answered
+     * on the main thread.
      */
-    public void writeData(final Vector<Byte> data, final OnWriteDataListener listener) {
+    public void writeData(Vector<Byte> data, final OnWriteDataListener listener) {
         final BluetoothSocket socket = mSocket;
         if (socket == null) {
             answer(listener, false, "打印机未连接");
             return;
         }
+        final List<Byte> bytes = new ArrayList<>(data);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     OutputStream out = new BufferedOutputStream(socket.getOutputStream());
-                    for (Byte b : data) {
+                    for (Byte b : bytes) {
                         out.write(b);
                     }
                     out.flush();
