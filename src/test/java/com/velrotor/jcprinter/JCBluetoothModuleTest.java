@@ -143,4 +143,14 @@ public class JCBluetoothModuleTest {
         module.removeBond(ADDRESS);
         assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
     }
+
+    @Test
+    public void scanPrinterListsTheBondedDevices() {
+        BluetoothDevice printer = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(printer).setName("B32");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+        new JCPrinterModule().scanPrinter(callback);
+        JSONObject found = ((com.alibaba.fastjson.JSONArray) received.get(0)).getJSONObject(0);
+        assertEquals(List.of("B32", ADDRESS), List.of(found.getString("name"), found.getString("address")));
+    }
 }
