@@ -270,8 +270,14 @@ public class JCPrinterModuleTest {
         awaitWorker();
         module.endJob(null);
         until(print, "onEndJob:true");
+        // The raw calls: a job with the given label and info as they are.
+        print.got.clear();
+        module.startPrintJob(3, 1, 1);
+        module.commitData(Arrays.asList("{}"), Arrays.asList(info(25, 25, 2, "").toJSONString()));
+        until(print, "onPrintProgress:2");
+        module.endJob(null);
 
-        assertEquals("[591x236x1, 856x177x1, 236x118x2, 472x354x3, 472x354x1]", pages());
+        assertEquals("[591x236x1, 856x177x1, 236x118x2, 472x354x3, 472x354x1, 295x295x2]", pages());
         assertTrue(events.got.toString(), events.got.toString().contains("rfid=" + EPC));
     }
 
