@@ -129,6 +129,14 @@ public class JCPrinterModuleTest {
         until(code, "0");
     }
 
+    /** Connects, starts a job of the given copies and commits one drawn label with them all. */
+    void printOneLabel(int copies) throws InterruptedException {
+        connect();
+        module.startJob(obj("totalQuantityOfPrints", copies), print);
+        label("A");
+        module.commitJob(obj("onePageNumbers", copies));
+    }
+
     void label(String text) {
         module.drawEmptyLabel(obj("width", 40.9f, "height", 30));
         module.drawLabelText(obj("x", 2, "y", 2, "value", text, "fontSize", 3.5f));
@@ -219,10 +227,7 @@ public class JCPrinterModuleTest {
     @Test
     public void cancelJobStopsThePrinter() throws Exception {
         printer.copyMillis = 500;
-        connect();
-        module.startJob(obj("totalQuantityOfPrints", 3), print);
-        label("A");
-        module.commitJob(obj("onePageNumbers", 3));
+        printOneLabel(3);
         until(print, "onPrintProgress:1");
         Js cancelled = new Js();
         module.cancelJob(cancelled);
@@ -237,10 +242,7 @@ public class JCPrinterModuleTest {
     @Test
     public void printerFaultReachesOnPrintErrorThenOnError() throws Exception {
         printer.fault = 3;
-        connect();
-        module.startJob(obj("totalQuantityOfPrints", 1), print);
-        label("A");
-        module.commitJob(obj());
+        printOneLabel(1);
         until(print, "onError:{errorCode=768, printState=4}");
         module.cancelJob(null);
         until(print, "onEndJob:true");
