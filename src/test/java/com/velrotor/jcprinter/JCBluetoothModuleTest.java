@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSONObject;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,18 +31,8 @@ import java.util.List;
 public class JCBluetoothModuleTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
-    private final List<Object> received = new ArrayList<>();
-    private final UniJSCallback callback = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            received.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            received.add(data);
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<Object> received = callback.received;
     private Activity activity;
     private JCBluetoothModule module;
     private BluetoothAdapter adapter;

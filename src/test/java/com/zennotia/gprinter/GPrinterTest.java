@@ -11,16 +11,15 @@ import android.graphics.Color;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.velrotor.jcprinter.RecordingCallback;
 import com.zennotia.gprinter.bt.GPrinterBtModule;
 import com.zennotia.gprinter.esc.GPrinterEscModule;
 import com.zennotia.gprinter.stub.ReceiptPrinterStandIn;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -37,18 +36,8 @@ public class GPrinterTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
 
     private final GPrinterEscModule esc = new GPrinterEscModule();
-    private final List<Object> answers = new ArrayList<>();
-    private final UniJSCallback callback = new UniJSCallback() {
-        @Override
-        public void invoke(Object data) {
-            answers.add(data);
-        }
-
-        @Override
-        public void invokeAndKeepAlive(Object data) {
-            answers.add(data);
-        }
-    };
+    private final RecordingCallback callback = new RecordingCallback();
+    private final List<Object> answers = callback.received;
 
     @After
     public void closePrinter() {

@@ -12,9 +12,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.velrotor.jcprinter.RecordingCallback;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
-import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -40,18 +39,8 @@ public class GPrinterBtModuleTest {
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         GPrinterBtModule module = new GPrinterBtModule();
         module.mUniSDKInstance = module.mWXSDKInstance = new UniSDKInstance(activity);
-        List<Object> received = new ArrayList<>();
-        UniJSCallback callback = new UniJSCallback() {
-            @Override
-            public void invoke(Object data) {
-                received.add(data);
-            }
-
-            @Override
-            public void invokeAndKeepAlive(Object data) {
-                received.add(data);
-            }
-        };
+        RecordingCallback callback = new RecordingCallback();
+        List<Object> received = callback.received;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
         module.checkLocationPermission(callback);
