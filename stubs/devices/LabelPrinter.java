@@ -1,8 +1,8 @@
 // Stand-in for the label printer at the far end of the Bluetooth SPP socket. It answers each request
 // of the printer SDK's packet format, prints a page's copies after its end-of-page request (one
 // 0xE0 progress packet per copy, counted across the job, with the RFID tag when one was written),
-// and can report one fault (0xDB) instead of the next end-of-page answer. Plain Java: wire it to a
-// socket's two streams.
+// can report one fault (0xDB) instead of the next end-of-page answer, answers the heartbeat with its
+// state, and can fall silent. Plain Java: wire it to a socket's two streams.
 package devices;
 
 import com.melbebex.www.jcprintersdk.data.NiimbotSppPacket;
@@ -20,6 +20,15 @@ public class LabelPrinter extends Thread {
     /** When not 0, the fault code sent once instead of the next end-of-page answer. */
     public volatile int fault = 0;
     public volatile int copyMillis = 200;
+    /** The state the heartbeat answer reports; firmwareError 1 is a firmware fault. */
+    public volatile int battery = 4;
+    public volatile int cover = 0;
+    public volatile int paper = 0;
+    public volatile int rfidRead = 0;
+    public volatile int free = 1;
+    public volatile int firmwareError = 0;
+    /** When true, no request is answered any more. */
+    public volatile boolean silent = false;
     /** {width, height, copies} of each page printed. */
     public final List<int[]> pages = new CopyOnWriteArrayList<>();
 
@@ -60,6 +69,9 @@ public class LabelPrinter extends Thread {
     }
 
     private synchronized void answer(int command, byte[] data) throws IOException {
+        if (silent) {
+            return;
+        }
         switch (command) {
             case 0x01: // start printing
                 printed = 0;
@@ -76,6 +88,9 @@ public class LabelPrinter extends Thread {
             case 0x19: // RFID tag for the next page
                 rfid = data;
                 break;
+            case 0x20: // heartbeat
+                reply(0x21, (byte) battery, (byte) cover, (byte) paper, (byte) rfidRead, (byte) free, (byte) firmwareError);
+                return;
             case 0x40: // printer type
                 reply(0x41, (byte) (printerType >> 8), (byte) printerType);
                 return;

@@ -1,5 +1,6 @@
 // Stand-in for the printer SDK's entry point: the printer's Bluetooth SPP connection, the label
-// built by the draw calls, and the print job, run by B32PrintTask on one worker thread.
+// built by the draw calls, the print job, run by B32PrintTask on one worker thread, and the heartbeat
+// that reports the printer's state while it is idle.
 package com.melbebex.www.jcprintersdk;
 
 import android.app.Application;
@@ -34,6 +35,7 @@ public class JCPrintApi {
     private int totalQuantityOfPrints = 1;
     private int pageCount = 0;
     private Thread worker;
+    private Thread heartbeat;
 
     /** The one instance; its connection events go to the latest callback. */
     public static synchronized JCPrintApi getInstance(Callback callback) {
@@ -57,6 +59,7 @@ public class JCPrintApi {
         try {
             BluetoothSocket connecting = adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(SPP);
             connecting.connect();
+            startHeartbeat(connecting.getInputStream(), connecting.getOutputStream());
             socket = connecting;
         } catch (IOException | IllegalArgumentException e) {
             return -1;
@@ -74,6 +77,7 @@ public class JCPrintApi {
         if (socket == null) {
             return;
         }
+        heartbeat.interrupt();
         try {
             socket.close();
         } catch (IOException e) {
@@ -81,6 +85,77 @@ public class JCPrintApi {
         }
         socket = null;
         callback.onDisConnect();
+    }
+
+    /**
+     * About once a second while no page is being printed (printState 0), one state request: the
+     * first answer reports each of the five values, later ones each value that changed, and a set
+     * firmware-error flag gives onFirmErrors. No answer, or a failed link, gives onHeartDisConnect
+     * and ends it; close ends it quietly.
+     */
+    private void startHeartbeat(final InputStream in, final OutputStream out) {
+        if (heartbeat != null) {
+            heartbeat.interrupt();
+        }
+        final B32PrintTask task = B32PrintTask.getInstance();
+        heartbeat = new Thread(() -> {
+            byte[] last = null;
+            try {
+                while (true) {
+                    Thread.sleep(1000);
+                    byte[] state = null;
+                    synchronized (task.lock) {
+                        if (task.printState.get() != 0) {
+                            continue;
+                        }
+                        for (NiimbotSppPacket packet : DataSend.sendRequest(10, out, in, PrintConstants.HEARTBEAT)) {
+                            if (packet.getCommandWord() == PrintConstants.HEARTBEAT + 1 && packet.getData().length == 6) {
+                                state = packet.getData();
+                            }
+                        }
+                    }
+                    if (state == null) {
+                        throw new IOException("no heartbeat answer");
+                    }
+                    for (int i = 0; i < 5; i++) {
+                        if (last == null || last[i] != state[i]) {
+                            reportState(i, ByteUtil.byte2int(state[i]));
+                        }
+                    }
+                    if (state[5] != 0) {
+                        callback.onFirmErrors();
+                    }
+                    last = state;
+                }
+            } catch (InterruptedException e) {
+                // closed
+            } catch (IOException e) {
+                if (!Thread.currentThread().isInterrupted()) {
+                    callback.onHeartDisConnect();
+                }
+            }
+        }, "printer-heartbeat");
+        heartbeat.setDaemon(true);
+        heartbeat.start();
+    }
+
+    private void reportState(int index, int value) {
+        switch (index) {
+            case 0:
+                callback.onElectricityChange(value);
+                break;
+            case 1:
+                callback.onCoverStatus(value);
+                break;
+            case 2:
+                callback.onPaperStatus(value);
+                break;
+            case 3:
+                callback.onRfidReadStatus(value);
+                break;
+            default:
+                callback.onPrinterIsFree(value);
+        }
     }
 
     /** Starts a new label; the draw calls add its elements. Sizes are in mm. */

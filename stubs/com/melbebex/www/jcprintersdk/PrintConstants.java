@@ -6,13 +6,16 @@ public class PrintConstants {
     public static volatile boolean abnormalError;
 
     // Requests; the printer answers each with the next command word (request + 1), data[0] 1 for
-    // yes and 0 for no, except PRINTER_TYPE (a 16-bit type) and PRINT_ROW (no answer).
+    // yes and 0 for no, except PRINTER_TYPE (a 16-bit type), HEARTBEAT (6 state bytes) and PRINT_ROW
+    // (no answer).
     public static final byte START_PRINT = 0x01;
     public static final byte SET_DIRECTION = 0x13;
     public static final byte PAGE_SIZE = 0x15;
     public static final byte SET_QUANTITY = 0x17;
     public static final byte WRITE_RFID = 0x19;
     public static final byte PRINTER_TYPE = 0x40;
+    // The heartbeat: answered with battery level, cover, paper, RFID-read, free and firmware-error.
+    public static final byte HEARTBEAT = 0x20;
     public static final byte PRINT_ROW = (byte) 0x85;
     public static final byte CANCEL_PRINT = (byte) 0xCF;
     public static final byte END_PAGE_PRINT = (byte) 0xE3;

@@ -283,6 +283,27 @@ public class JCPrinterModuleTest {
         assertTrue(events.got.toString(), events.got.toString().contains("rfid=" + EPC));
     }
 
+    @Test
+    public void heartbeatReportsPrinterStateChangesAndSilence() throws Exception {
+        printer.battery = 3;
+        connect();
+        until(events, "onPrinterIsFree:1");
+        printer.paper = 1;
+        until(events, "onPaperStatus:1");
+        printer.firmwareError = 1;
+        until(events, "onFirmErrors:null");
+        printer.silent = true;
+        until(events, "onHeartDisConnect:null");
+
+        // Each value once at first, then only the one that changed; then the firmware fault at each
+        // answer until the printer falls silent.
+        List<String> got = events.got;
+        assertEquals(Arrays.asList("onConnectSuccess:" + ADDRESS, "onElectricityChange:3", "onCoverStatus:0", "onPaperStatus:0",
+                "onRfidReadStatus:0", "onPrinterIsFree:1", "onPaperStatus:1"), got.subList(0, 7));
+        assertTrue(got.subList(7, got.size() - 1).stream().allMatch("onFirmErrors:null"::equals));
+        assertEquals("onHeartDisConnect:null", got.get(got.size() - 1));
+    }
+
     String pages() {
         List<String> sizes = new ArrayList<>();
         for (int[] page : printer.pages) {
