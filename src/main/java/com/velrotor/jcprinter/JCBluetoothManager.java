@@ -49,12 +49,13 @@ public class JCBluetoothManager {
         // 蓝牙状态改变监听（包括用户通过按钮打开关闭蓝牙，接收的action为：BluetoothAdapter.ACTION_STATE_CHANGED）
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         //注册蓝牙配对广播
-        context.registerReceiver(mBroadcastReceiver, intentFilter);
+        context.getApplicationContext().registerReceiver(mBroadcastReceiver, intentFilter);
     }
 
     /**
-     * The context from the first call builds the instance and holds the broadcast registration;
-     * contexts passed on later calls are ignored here.
+     * The context from the first call builds the instance; its application holds the broadcast
+     * registration, so it outlives the page's Activity. Contexts passed on later calls are ignored
+     * here.
      */
     public static JCBluetoothManager getInstance(Context context) {
         if (instance == null) {

@@ -42,6 +42,9 @@ public class JCPrinterManager implements Callback, PrintCallback {
     private int orientation = 0;
 
     private int mPageIndex = 0;
+    // Copies of the pages before mPageIndex, counted as each page starts, so that a shorter last
+    // page's onePageNumbers does not change them.
+    private int mCopiesBefore = 0;
 
     private JCPrinterManager() {}
 
@@ -141,6 +144,7 @@ public class JCPrinterManager implements Callback, PrintCallback {
             // Defaults to one page holding every copy until commitJob sets onePageNumbers.
             printQuantity = totalQuantityOfPrints;
             mPageIndex = 0;
+            mCopiesBefore = 0;
             mPrintApi.setTotalQuantityOfPrints(totalQuantityOfPrints);
             mPrintApi.startPrintJob(densitys, materialType, printMode, this);
         }
@@ -397,9 +401,9 @@ public class JCPrinterManager implements Callback, PrintCallback {
             handleCallback("onProgress", data);
         }
 
-        // Copies done so far. With printQuantity 2, page 3 copy 1 gives 1 + 2*2 = 5. Completion
-        // fires only when this equals totalQuantityOfPrints exactly.
-        int work = qty + (page - 1) * printQuantity;
+        // Copies done so far. With printQuantity 2, page 3 copy 1 gives 1 + 2*2 = 5, whatever the
+        // last page holds. Completion fires only when this equals totalQuantityOfPrints exactly.
+        int work = qty + mCopiesBefore;
         onPrintCallback("onPrintProgress", work, true);
         if(work == totalQuantityOfPrints){
             onPrintCallback("onPrintCompleted", work, true);
@@ -438,8 +442,12 @@ public class JCPrinterManager implements Callback, PrintCallback {
         }
 
         // 打印机buffer空闲回调，
-        if (page != mPageIndex && page <= (totalQuantityOfPrints / printQuantity)) {
+        // Another page is drawn while the pages before it hold fewer copies than the total, so a
+        // total of 5 at 2 a page draws a third page for the last copy.
+        int copiesBefore = page == 1 ? 0 : mCopiesBefore + printQuantity;
+        if (page != mPageIndex && copiesBefore < totalQuantityOfPrints) {
             onPrintCallback("onDrawStart", mPageIndex, true);
+            mCopiesBefore = copiesBefore;
             mPageIndex = page;
         }
     }

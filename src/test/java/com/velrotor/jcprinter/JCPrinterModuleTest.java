@@ -225,6 +225,28 @@ public class JCPrinterModuleTest {
     }
 
     @Test
+    public void shorterLastPageIsDrawnAndCounted() throws Exception {
+        // 5 copies at 2 a page: the third page, drawn on its onDrawStart, holds the last copy.
+        connect();
+        module.startJob(obj("totalQuantityOfPrints", 5), print);
+        for (int copies : new int[]{2, 2}) {
+            label("A");
+            module.commitJob(obj("onePageNumbers", copies));
+        }
+        until(print, "onDrawStart:2");
+        label("A");
+        module.commitJob(obj("onePageNumbers", 1));
+        until(print, "onPrintCompleted:5");
+        module.endJob(null);
+        until(print, "onEndJob:true");
+
+        assertEquals(Arrays.asList("onDrawStart:0", "onPrintProgress:1", "onPrintProgress:2", "onDrawStart:1",
+                "onPrintProgress:3", "onPrintProgress:4", "onDrawStart:2", "onPrintProgress:5", "onPrintCompleted:5",
+                "onEndJob:true"), print.got);
+        assertEquals("[472x354x2, 472x354x2, 472x354x1]", pages());
+    }
+
+    @Test
     public void cancelJobStopsThePrinter() throws Exception {
         printer.copyMillis = 500;
         printOneLabel(3);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -56,6 +57,19 @@ public class GPrinterTest {
         esc.addCutPaper();
         assertArrayEquals(bytes(0x1B, '@', 0x1B, 'a', 1, 0xD6, 0xD0, 'A', 0xC3, 0xA9, 0x0A,
                 0x1D, 'k', 73, 4, '{', 'C', 12, 34, 0x1D, 'V', 0), esc.getCommand());
+    }
+
+    @Test
+    public void getCommandOnTheScriptThreadHasTheAddsQueuedOnTheUiThread() {
+        // As the host runs them: add methods posted to the UI thread, getCommand on the script thread.
+        Handler ui = new Handler(Looper.getMainLooper());
+        ui.post(esc::addInitializePrinter);
+        ui.post(() -> esc.addText("A", null));
+        byte[][] got = new byte[1][];
+        Thread script = new Thread(() -> got[0] = esc.getCommand());
+        script.start();
+        await(() -> !script.isAlive());
+        assertArrayEquals(bytes(0x1B, '@', 'A'), got[0]);
     }
 
     @Test

@@ -36,12 +36,13 @@ public class BtManager {
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         // 状态改变
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-        context.registerReceiver(mBroadcastReceiver, filter);
+        context.getApplicationContext().registerReceiver(mBroadcastReceiver, filter);
     }
 
     /**
-     * Only the context from the first call builds the instance and registers the receiver.
-     * Contexts passed in later calls are ignored here.
+     * Only the context from the first call builds the instance and registers the receiver, on its
+     * application so that it outlives the page's Activity. Contexts passed in later calls are
+     * ignored here.
      */
     public static BtManager getInstance(Context context) {
         if (instance == null) {

@@ -1,6 +1,8 @@
 package com.zennotia.gprinter.esc;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.gprinter.command.EscCommand;
@@ -14,6 +16,9 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 import io.dcloud.feature.uniapp.common.UniModule;
 
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Bridges uni-app JS calls onto a single EscCommand buffer. Integer arguments are mapped to
@@ -41,13 +46,30 @@ public class GPrinterEscModule extends UniModule {
     }
 
     /**
-     * Runs off the UI thread so that the return value goes straight back to the JS caller.
+     * Runs off the UI thread so that the return value goes straight back to the JS caller. The add
+     * methods run on the UI thread, so the buffer is read there, after the adds queued before it.
      */
     @UniJSMethod(uiThread = false)
     public byte[] getCommand(){
+        FutureTask<Vector<Byte>> read = new FutureTask<>(new Callable<Vector<Byte>>() {
+            @Override
+            public Vector<Byte> call() {
+                return mEscCommand.getCommand();
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            read.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(read);
+        }
         // The library returns a Vector of boxed bytes, which is copied into a primitive array for
         // the JS side. A null vector returns null, and an empty one returns a zero-length array.
-        Vector<Byte> vector = mEscCommand.getCommand();
+        Vector<Byte> vector;
+        try {
+            vector = read.get();
+        } catch (InterruptedException | ExecutionException e) {
+            return null;
+        }
         if(vector != null){
             byte[] printerBytes = new byte[vector.size()];
             for (int i = 0; i < vector.size(); i++) {
