@@ -74,8 +74,7 @@ public class JCBluetoothManager {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_ENABLE_BT && mOpenBtCallback != null) {
-            Boolean result = (resultCode == Activity.RESULT_OK);
-            mOpenBtCallback.invoke(result);
+            mOpenBtCallback.invoke(resultCode == Activity.RESULT_OK);
         }
     }
 

@@ -23,7 +23,7 @@ public class BtManager {
     private final static int REQUEST_ENABLE_BT = 118;
 
     private UniJSCallback mBtCallback = null;
-    private UniJSCallback mOpneBtCallback = null;
+    private UniJSCallback mOpenBtCallback = null;
 
     private BluetoothAdapter mBtAdapter = null;
 
@@ -84,9 +84,8 @@ public class BtManager {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 118 separates the enable prompt from other activity results. Without a
         // stored callback the result is dropped.
-        if (requestCode == REQUEST_ENABLE_BT && mOpneBtCallback != null) {
-            Boolean result = resultCode == Activity.RESULT_OK;
-            mOpneBtCallback.invoke(result);
+        if (requestCode == REQUEST_ENABLE_BT && mOpenBtCallback != null) {
+            mOpenBtCallback.invoke(resultCode == Activity.RESULT_OK);
         }
     }
 
@@ -115,7 +114,7 @@ public class BtManager {
 
         // With a non-Activity context nothing is launched and the callback is not stored.
         if (context instanceof Activity) {
-            mOpneBtCallback = btCallback;
+            mOpenBtCallback = btCallback;
 
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             ((Activity) context).startActivityForResult(intent, REQUEST_ENABLE_BT);
@@ -138,8 +137,6 @@ public class BtManager {
         Set<BluetoothDevice> bondDevices = mBtAdapter.getBondedDevices();
         if (bondDevices != null && bondDevices.size() > 0) {
             for (BluetoothDevice device : bondDevices) {
-                String address = device.getAddress();
-                String name = device.getName();
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("name", device.getName());
                 jsonObject.put("address", device.getAddress());
