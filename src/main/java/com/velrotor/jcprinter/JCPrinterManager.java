@@ -90,11 +90,10 @@ public class JCPrinterManager implements Callback, PrintCallback {
                 String address = params.getString("address");
                 int errorCode = mPrintApi.openPrinterByAddress(address);
                 if(mOpenCallback != null && errorCode != 0){
-                    final Boolean ret = false;
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mOpenCallback.invoke(ret);
+                            mOpenCallback.invoke(false);
                             mOpenCallback = null;
                         }
                     });
@@ -122,7 +121,7 @@ public class JCPrinterManager implements Callback, PrintCallback {
         if(params != null){
             mPrintCallback = callback;
 
-            int densitys = params.getIntValue("density");
+            int density = params.getIntValue("density");
             int materialType = params.getIntValue("paperType");
             int printMode = 1;
             if (params.containsKey("printMode")) {
@@ -146,7 +145,7 @@ public class JCPrinterManager implements Callback, PrintCallback {
             mPageIndex = 0;
             mCopiesBefore = 0;
             mPrintApi.setTotalQuantityOfPrints(totalQuantityOfPrints);
-            mPrintApi.startPrintJob(densitys, materialType, printMode, this);
+            mPrintApi.startPrintJob(density, materialType, printMode, this);
         }
     }
 
@@ -199,10 +198,10 @@ public class JCPrinterManager implements Callback, PrintCallback {
             }
             else if(params.containsKey("printDataList")){
                 // 多个打印任务，将所有任务数据加入列表
-                JSONArray imageData = params.getJSONArray("printDataList");
-                if(imageData != null && imageData.size() > 0){
-                    for (int i = 0;i < imageData.size(); i++) {
-                        dataArray.add(imageData.getString(i));
+                JSONArray printDataList = params.getJSONArray("printDataList");
+                if(printDataList != null && printDataList.size() > 0){
+                    for (int i = 0;i < printDataList.size(); i++) {
+                        dataArray.add(printDataList.getString(i));
                     }
                 }
             }
@@ -228,10 +227,10 @@ public class JCPrinterManager implements Callback, PrintCallback {
                 infoArray.add(params.getString("printerInfo"));
             }
             else if(params.containsKey("printerInfoList")){
-                JSONArray imagePrinterInfo = params.getJSONArray("printerInfoList");
-                if(imagePrinterInfo != null && imagePrinterInfo.size() > 0){
-                    for (int i = 0;i < imagePrinterInfo.size(); i++) {
-                        infoArray.add(imagePrinterInfo.getString(i));
+                JSONArray printerInfoList = params.getJSONArray("printerInfoList");
+                if(printerInfoList != null && printerInfoList.size() > 0){
+                    for (int i = 0;i < printerInfoList.size(); i++) {
+                        infoArray.add(printerInfoList.getString(i));
                     }
                 }
             }
@@ -342,8 +341,7 @@ public class JCPrinterManager implements Callback, PrintCallback {
     public void onConnectSuccess(String result) {
         // Resolves openPrinter with true.
         if(mOpenCallback != null){
-            Boolean ret = true;
-            mOpenCallback.invoke(ret);
+            mOpenCallback.invoke(true);
         }
         handleCallback("onConnectSuccess", result);
     }
@@ -403,10 +401,10 @@ public class JCPrinterManager implements Callback, PrintCallback {
 
         // Copies done so far. With printQuantity 2, page 3 copy 1 gives 1 + 2*2 = 5, whatever the
         // last page holds. Completion fires only when this equals totalQuantityOfPrints exactly.
-        int work = qty + mCopiesBefore;
-        onPrintCallback("onPrintProgress", work, true);
-        if(work == totalQuantityOfPrints){
-            onPrintCallback("onPrintCompleted", work, true);
+        int copiesDone = qty + mCopiesBefore;
+        onPrintCallback("onPrintProgress", copiesDone, true);
+        if(copiesDone == totalQuantityOfPrints){
+            onPrintCallback("onPrintCompleted", copiesDone, true);
         }
     }
 

@@ -51,11 +51,11 @@ public class JCPrinterModule extends UniModule {
     }
 
     @UniJSMethod
-    public void openPrinter(JSONObject address, UniJSCallback callback) {
+    public void openPrinter(JSONObject params, UniJSCallback callback) {
         final Context context = mUniSDKInstance.getContext();
-        if (context instanceof Activity && address != null) {
+        if (context instanceof Activity && params != null) {
             Activity activity = (Activity) context;
-            JCPrinterManager.getInstance().openPrinter(activity, address, callback);
+            JCPrinterManager.getInstance().openPrinter(activity, params, callback);
         }
     }
 
@@ -70,8 +70,8 @@ public class JCPrinterModule extends UniModule {
     }
 
     @UniJSMethod
-    public void startJob(JSONObject width, UniJSCallback callback) {
-        JCPrinterManager.getInstance().startJob(width, callback);
+    public void startJob(JSONObject params, UniJSCallback callback) {
+        JCPrinterManager.getInstance().startJob(params, callback);
     }
 
     @UniJSMethod
@@ -138,22 +138,22 @@ public class JCPrinterModule extends UniModule {
             }
 
             float letterSpace = param.getFloatValue("letterSpace");
-            float paragraphSpace = param.getFloatValue("lineSpace");
+            float lineSpace = param.getFloatValue("lineSpace");
 
-            boolean[] mFontStyles = new boolean[]{false, false, false, false};
+            boolean[] fontStyles = new boolean[]{false, false, false, false};
             if (param.containsKey("mFontStyles")) {
                 JSONArray array = param.getJSONArray("mFontStyles");
                 if (array != null && array.size() > 0) {
                     int length = Math.min(array.size(), 4);
                     for (int i = 0; i < length; i++) {
-                        mFontStyles[i] = array.getBooleanValue(i);
+                        fontStyles[i] = array.getBooleanValue(i);
                     }
                 }
             }
 
             getJCAPI().drawLabelText(x, y, width, height, text, fontFamily,
                     fontSize, rotate, textAlignHorizontal, textAlignVertical, lineModel,
-                    letterSpace, paragraphSpace, mFontStyles);
+                    letterSpace, lineSpace, fontStyles);
         }
     }
 
@@ -410,12 +410,12 @@ public class JCPrinterModule extends UniModule {
     }
 
     @UniJSMethod
-    public void startPrintJob(int width, int gap, int topOffset) {
-        JCPrinterManager.getInstance().startPrintJob(width, gap, topOffset);
+    public void startPrintJob(int density, int materialType, int printMode) {
+        JCPrinterManager.getInstance().startPrintJob(density, materialType, printMode);
     }
 
     @UniJSMethod
-    public void commitData(List<String> imageData, List<String> others) {
-        getJCAPI().commitData(imageData, others);
+    public void commitData(List<String> printDataList, List<String> printerInfoList) {
+        getJCAPI().commitData(printDataList, printerInfoList);
     }
 }
