@@ -138,9 +138,9 @@ public class GPrinterEscModule extends UniModule {
     // 实时产生脉冲
     // FOOT 1:F5 其他:F2
     @UniJSMethod
-    public void addGeneratePluseAtRealtime(int FOOT,byte t) {
-        // FOOT goes through convertToFOOT, while t is passed on as a raw byte.
-        mEscCommand.addGeneratePluseAtRealtime(convertToFOOT( FOOT), t);
+    public void addGeneratePluseAtRealtime(int foot,byte t) {
+        // foot goes through convertToFOOT, while t is passed on as a raw byte.
+        mEscCommand.addGeneratePluseAtRealtime(convertToFOOT( foot), t);
     }
 
     // 使蜂鸣器蜂鸣
@@ -270,8 +270,8 @@ public class GPrinterEscModule extends UniModule {
 
     // 产生脉冲
     @UniJSMethod
-    public void addGeneratePlus(int FOOT, byte t, byte interval) {
-        mEscCommand.addGeneratePlus(convertToFOOT(FOOT), t, interval);
+    public void addGeneratePlus(int foot, byte t, byte interval) {
+        mEscCommand.addGeneratePlus(convertToFOOT(foot), t, interval);
     }
 
     // 选择代码页
@@ -559,8 +559,8 @@ public class GPrinterEscModule extends UniModule {
      * 1 gives F5, and every other value, including 0, gives F2. The enum comes from LabelCommand
      * even though it is used for an ESC command.
      */
-    private LabelCommand.FOOT convertToFOOT(int FOOT) {
-        if(FOOT == 1){
+    private LabelCommand.FOOT convertToFOOT(int foot) {
+        if(foot == 1){
             return LabelCommand.FOOT.F5;
         }else{
             return LabelCommand.FOOT.F2;
