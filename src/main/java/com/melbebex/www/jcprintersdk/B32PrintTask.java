@@ -165,13 +165,13 @@ public class B32PrintTask extends BasePrintTask {
 
     /**
      * The count is a big-endian 16-bit value in the first two data bytes. For example, 0x01 0x2C
-     * gives 300. A 14-byte frame also carries 12 RFID bytes after the count. Command -32 is (byte)
-     * 0xE0, the same word onProgressPacket filters on.
+     * gives 300. A 14-byte frame also carries 12 RFID bytes after the count. The command is
+     * PROGRESS, the same word onProgressPacket filters on.
      */
     public final ProgressResult parseProgress(byte[] data) {
         ProgressResult progressResult = null;
         for (ResponseFrame frame : ResponseFrame.parse(data)) {
-            if (frame.command == -32 && frame.data.length == 2) {
+            if (frame.command == PrintConstants.PROGRESS && frame.data.length == 2) {
                 byte[] rfidData = currentItem.rfidData;
                 // While an RFID write is pending on types 2050 and 2052, a 2-byte frame is
                 // ignored, and the caller counts the null as an empty read.
@@ -182,7 +182,7 @@ public class B32PrintTask extends BasePrintTask {
                     progressResult = new ProgressResult((ByteUtil.byte2int(frame.data[0]) << 8) + ByteUtil.byte2int(frame.data[1]), new byte[0]);
                     break;
                 }
-            } else if (frame.command == -32 && frame.data.length == 14) {
+            } else if (frame.command == PrintConstants.PROGRESS && frame.data.length == 14) {
                 progressResult = new ProgressResult((ByteUtil.byte2int(frame.data[0]) << 8) + ByteUtil.byte2int(frame.data[1]),
                     Arrays.copyOfRange(frame.data, 2, 14));
                 break;
@@ -483,11 +483,11 @@ public class B32PrintTask extends BasePrintTask {
                 for (NiimbotSppPacket niimbotPacket : niimbotPackets) {
                     // Error and progress packets can arrive mixed into the ack reply, so each one
                     // is handled before the ack is checked.
-                    if (niimbotPacket.getCommandWord() == (byte) 0xdb) {
+                    if (niimbotPacket.getCommandWord() == PrintConstants.FAULT) {
                         checkAbnormalResponse(niimbotPacket.toBytes());
                     }
 
-                    if (niimbotPacket.getCommandWord() == (byte) 0xE0) {
+                    if (niimbotPacket.getCommandWord() == PrintConstants.PROGRESS) {
                         onProgressPacket(niimbotPacket);
                     }
 
@@ -526,11 +526,11 @@ public class B32PrintTask extends BasePrintTask {
                     throw new JCPrinter.PrinterException(5632);
                 }
                 for (NiimbotSppPacket niimbotPacket : niimbotPackets) {
-                    if (niimbotPacket.getCommandWord() == (byte) 0xdb) {
+                    if (niimbotPacket.getCommandWord() == PrintConstants.FAULT) {
                         checkAbnormalResponse(niimbotPacket.toBytes());
                     }
 
-                    if (niimbotPacket.getCommandWord() == (byte) 0xE0) {
+                    if (niimbotPacket.getCommandWord() == PrintConstants.PROGRESS) {
                         onProgressPacket(niimbotPacket);
                     }
 
@@ -594,11 +594,11 @@ public class B32PrintTask extends BasePrintTask {
                     throw new JCPrinter.PrinterException(5632);
                 }
                 for (NiimbotSppPacket niimbotPacket : niimbotPackets) {
-                    if (niimbotPacket.getCommandWord() == (byte) 0xdb) {
+                    if (niimbotPacket.getCommandWord() == PrintConstants.FAULT) {
                         checkAbnormalResponse(niimbotPacket.toBytes());
                     }
 
-                    if (niimbotPacket.getCommandWord() == (byte) 0xE0) {
+                    if (niimbotPacket.getCommandWord() == PrintConstants.PROGRESS) {
                         onProgressPacket(niimbotPacket);
                     }
 
